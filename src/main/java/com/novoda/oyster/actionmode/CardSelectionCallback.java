@@ -1,0 +1,14 @@
+package com.novoda.oyster.actionmode;
+
+/**
+ * Lets the card list react while one card is being edited in action mode.
+ */
+public interface CardSelectionCallback {
+
+    void updateCardsVisualState(boolean selectedState);
+
+    void setChecked(int i);
+
+    void showCardAlarmDialog(String holder);
+
+}
