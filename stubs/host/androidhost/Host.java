@@ -1,0 +1,240 @@
+/*
+ * Stand-in for the parts of the Android host that Robolectric leaves to its caller: it runs the
+ * services the app starts (each intent through the service's onHandleIntent, as an
+ * IntentService's worker would), lets the main thread and background loaders finish, opens the
+ * activities the app starts, and reads what a screen shows.
+ */
+package androidhost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import android.text.method.PasswordTransformationMethod;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+public final class Host {
+
+    private static final long QUIET_MILLIS = 300;
+    private static final long STEP_MILLIS = 10;
+
+    private Host() {
+    }
+
+    /**
+     * Runs the main thread and started services until nothing has happened for a while.
+     */
+    public static void settle() {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < QUIET_MILLIS) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            } else {
+                pause();
+            }
+        }
+    }
+
+    /**
+     * Runs the main thread and started services until the condition holds; false after the time.
+     */
+    public static boolean until(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            if (!step()) {
+                pause();
+            }
+        }
+        settle();
+        return true;
+    }
+
+    private static boolean step() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || loadersRunning();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(application()).getNextStartedService();
+        if (service != null) {
+            runService(service);
+            busy = true;
+        }
+        return busy;
+    }
+
+    /**
+     * Whether the support library's loaders have work on their background threads.
+     */
+    private static boolean loadersRunning() {
+        try {
+            Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+            return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Builds the activity's options menu and selects the item, as a tap on it does.
+     */
+    public static void selectMenuItem(Activity activity, int itemId) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        MenuItem item = menu.findItem(itemId);
+        if (item == null) {
+            throw new IllegalStateException("No menu item " + activity.getResources().getResourceEntryName(itemId));
+        }
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        settle();
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(STEP_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public static Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void runService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(type, intent).create().get();
+            if (service instanceof IntentService) {
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+            service.onDestroy();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot run " + intent, e);
+        }
+    }
+
+    /**
+     * Opens the next activity the app started, or returns null when it started none.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity openNextStarted() {
+        Intent intent = shadowOf(application()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(application().getPackageManager());
+        }
+        if (component == null) {
+            throw new IllegalStateException("No activity for " + intent);
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The launcher activity, then every activity it goes on to start; returns the last one.
+     */
+    public static Activity launch() {
+        Intent launcher = application().getPackageManager().getLaunchIntentForPackage(application().getPackageName());
+        shadowOf(application()).clearNextStartedActivities();
+        application().startActivity(launcher);
+        return follow(openNextStarted());
+    }
+
+    /**
+     * Opens the activities started from this one, returning the one in front.
+     */
+    public static Activity follow(Activity activity) {
+        for (Activity next = openNextStarted(); next != null; next = openNextStarted()) {
+            activity = next;
+        }
+        return activity;
+    }
+
+    /**
+     * The activity's class, then each text on the screen that is shown, by the id of its view.
+     */
+    public static String screen(Activity activity) {
+        StringBuilder screen = new StringBuilder("== ").append(activity.getClass().getName());
+        if (activity.isFinishing()) {
+            screen.append(" (finished)");
+        }
+        screen.append('\n');
+        appendTexts(activity.getWindow().getDecorView(), screen);
+        return screen.toString();
+    }
+
+    private static void appendTexts(View view, StringBuilder screen) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().toString();
+            if (text.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                shown = shown.replaceAll(".", "•");
+            }
+            if (shown.isEmpty() && view instanceof EditText && text.getHint() != null) {
+                shown = "(" + text.getHint() + ")";
+            }
+            if (!shown.isEmpty()) {
+                screen.append("  ").append(idName(view)).append(": ").append(shown).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                appendTexts(group.getChildAt(i), screen);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return "-";
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "-";
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps for Android (Play services are not served by a registry here): a
+ * plain stand-in for the map renderer. It draws nothing; it keeps markers and the camera.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}

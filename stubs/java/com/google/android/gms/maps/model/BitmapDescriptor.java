@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps for Android (Play services are not served by a registry here): a
+ * plain stand-in for the map renderer. It draws nothing; it keeps markers and the camera.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps for Android (Play services are not served by a registry here): a
+ * plain stand-in for the map renderer. It draws nothing; it keeps markers and the camera.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
