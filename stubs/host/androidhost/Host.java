@@ -2,7 +2,8 @@
  * Stand-in for the parts of the Android host that Robolectric leaves to its caller: it runs the
  * services the app starts (each intent through the service's onHandleIntent, as an
  * IntentService's worker would), lets the main thread and background loaders finish, opens the
- * activities the app starts, and reads what a screen shows.
+ * activities the app starts as they are started (keeping the intents meant for other apps), and
+ * reads what a screen shows.
  */
 package androidhost;
 
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +29,8 @@ import android.view.Window;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +42,10 @@ public final class Host {
 
     private static final long QUIET_MILLIS = 300;
     private static final long STEP_MILLIS = 10;
+
+    private static final List<Activity> SCREENS = new ArrayList<Activity>();
+    private static final List<Intent> OUTSIDE = new ArrayList<Intent>();
+    private static Application current;
 
     private Host() {
     }
@@ -74,6 +82,7 @@ public final class Host {
     }
 
     private static boolean step() {
+        forThisApplication();
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || loadersRunning();
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(application()).getNextStartedService();
@@ -81,7 +90,7 @@ public final class Host {
             runService(service);
             busy = true;
         }
-        return busy;
+        return openStartedActivities() || busy;
     }
 
     /**
@@ -111,6 +120,36 @@ public final class Host {
         }
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         settle();
+    }
+
+    /**
+     * Taps the shown view whose text is this, as a finger on it does.
+     */
+    public static void tap(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new IllegalStateException("Nothing shows " + text + " on " + activity.getClass().getName());
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void pause() {
@@ -144,49 +183,67 @@ public final class Host {
     }
 
     /**
-     * Opens the next activity the app started, or returns null when it started none.
+     * Opens each activity the app has started that is its own; keeps the others' intents.
      */
     @SuppressWarnings("unchecked")
-    public static Activity openNextStarted() {
-        Intent intent = shadowOf(application()).getNextStartedActivity();
-        if (intent == null) {
-            return null;
+    private static boolean openStartedActivities() {
+        boolean opened = false;
+        for (Intent intent = shadowOf(application()).getNextStartedActivity(); intent != null; intent = shadowOf(application()).getNextStartedActivity()) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                component = intent.resolveActivity(application().getPackageManager());
+            }
+            if (component == null || !component.getPackageName().equals(application().getPackageName())) {
+                OUTSIDE.add(intent);
+                continue;
+            }
+            try {
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+                SCREENS.add(Robolectric.buildActivity(type, intent).setup().get());
+                opened = true;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        ComponentName component = intent.getComponent();
-        if (component == null) {
-            component = intent.resolveActivity(application().getPackageManager());
-        }
-        if (component == null) {
-            throw new IllegalStateException("No activity for " + intent);
-        }
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            settle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return opened;
     }
 
     /**
-     * The launcher activity, then every activity it goes on to start; returns the last one.
+     * Starts the launcher activity and returns the screen in front once all has settled.
      */
     public static Activity launch() {
-        Intent launcher = application().getPackageManager().getLaunchIntentForPackage(application().getPackageName());
-        shadowOf(application()).clearNextStartedActivities();
-        application().startActivity(launcher);
-        return follow(openNextStarted());
+        application().startActivity(application().getPackageManager().getLaunchIntentForPackage(application().getPackageName()));
+        settle();
+        return front();
     }
 
     /**
-     * Opens the activities started from this one, returning the one in front.
+     * The newest screen that has not finished, or null when all have.
      */
-    public static Activity follow(Activity activity) {
-        for (Activity next = openNextStarted(); next != null; next = openNextStarted()) {
-            activity = next;
+    public static Activity front() {
+        forThisApplication();
+        for (int i = SCREENS.size() - 1; i >= 0; i--) {
+            if (!SCREENS.get(i).isFinishing()) {
+                return SCREENS.get(i);
+            }
         }
-        return activity;
+        return null;
+    }
+
+    /**
+     * The intents of activities the app started in other apps, oldest first.
+     */
+    public static List<Intent> outsideIntents() {
+        forThisApplication();
+        return OUTSIDE;
+    }
+
+    private static void forThisApplication() {
+        if (current != application()) {
+            current = application();
+            SCREENS.clear();
+            OUTSIDE.clear();
+        }
     }
 
     /**
@@ -205,6 +262,9 @@ public final class Host {
     private static void appendTexts(View view, StringBuilder screen) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof WebView) {
+            screen.append("  web page: ").append(((WebView) view).getUrl()).append('\n');
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;

@@ -2,18 +2,17 @@
  * Start of the app on the Android host stand-in (Robolectric): the Application from the manifest,
  * then the launcher activity, and the screens it goes on to open. It prints each screen, then
  * carries out the steps given in -Dsteps, separated by ';', printing the screen after each:
- *   type <view id> <text>    click <view id>    menu <menu item id>    back
+ *   type <view id> <text>    click <view id>    tap <shown text>    menu <menu item id>    back
  * With -Daccounts=<file> it first starts the TfL site stand-in on those accounts.
  */
 package androidhost;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +23,18 @@ import tfl.OysterSite;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
-    private final List<Activity> screens = new ArrayList<Activity>();
-
     @Test
     public void run() throws Exception {
         String accounts = System.getProperty("accounts");
         OysterSite site = accounts == null ? null : OysterSite.start(new File(accounts), 443);
         try {
-            show(Host.launch());
+            Host.launch();
+            show();
             for (String step : System.getProperty("steps", "").split(";")) {
                 if (!step.trim().isEmpty()) {
                     System.out.println("> " + step.trim());
-                    show(carryOut(step.trim().split("\\s+", 3)));
+                    carryOut(step.trim().split("\\s+", 3));
+                    show();
                 }
             }
         } finally {
@@ -45,12 +44,14 @@ public class Launcher {
         }
     }
 
-    private Activity carryOut(String[] step) {
-        Activity screen = front();
+    private static void carryOut(String[] step) {
+        Activity screen = Host.front();
         if (step[0].equals("type")) {
             ((TextView) view(screen, step[1])).setText(step.length > 2 ? step[2] : "");
         } else if (step[0].equals("click")) {
             view(screen, step[1]).performClick();
+        } else if (step[0].equals("tap")) {
+            Host.tap(screen, step.length > 2 ? step[1] + " " + step[2] : step[1]);
         } else if (step[0].equals("menu")) {
             Host.selectMenuItem(screen, id(screen, step[1]));
         } else if (step[0].equals("back")) {
@@ -59,23 +60,14 @@ public class Launcher {
             throw new IllegalArgumentException("Unknown step " + step[0]);
         }
         Host.settle();
-        return Host.follow(screen);
     }
 
-    private void show(Activity activity) {
-        if (!screens.contains(activity)) {
-            screens.add(activity);
+    private static void show() {
+        for (Intent intent : Host.outsideIntents()) {
+            System.out.println("== another app opened: " + intent);
         }
-        System.out.println(front() == null ? "== no screen: the app has closed\n" : Host.screen(front()));
-    }
-
-    private Activity front() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            if (screens.get(i).isFinishing()) {
-                screens.remove(i);
-            }
-        }
-        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        Host.outsideIntents().clear();
+        System.out.println(Host.front() == null ? "== no screen: the app has closed\n" : Host.screen(Host.front()));
     }
 
     private static View view(Activity screen, String idName) {

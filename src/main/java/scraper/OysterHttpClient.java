@@ -65,6 +65,7 @@ public class OysterHttpClient {
 	public void setCookie(String url, String name, String value) {
 		URI uri = URI.create(url);
 		HttpCookie cookie = new HttpCookie(name, value);
+		cookie.setDomain(uri.getHost());
 		cookie.setPath("/");
 		cookie.setVersion(0);
 		cookies.getCookieStore().add(uri, cookie);

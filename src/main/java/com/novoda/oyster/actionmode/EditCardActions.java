@@ -53,8 +53,8 @@ public final class EditCardActions implements ActionMode.Callback {
         View v = listView.getChildAt(listView.getCheckedItemPosition());
         localOysterCard = createOysterCardFromList(v);
 
-        // Kept so the alarm lookup and finishActionMode still have the original position after
-        // hideListItems resets the check to 0.
+        // Kept so the favourite and alarm items and finishActionMode still have the original
+        // position after hideListItems resets the check to 0.
         checkedPosition = listView.getCheckedItemPosition();
 
         hideListItems();
@@ -111,7 +111,7 @@ public final class EditCardActions implements ActionMode.Callback {
         switch (item.getItemId()) {
             case MENU_ITEM_FAVOURITE:
                 AnalyticsEventTracker.makeCardDefault();
-                cardWriter.makeCardDefault(listView.getCheckedItemPosition());
+                cardWriter.makeCardDefault(checkedPosition);
                 callback.setChecked(0);
                 // Finishing the mode runs onDestroyActionMode, which saves any alias edit and
                 // restores the list.

@@ -29,7 +29,7 @@ public class NotificationActionHandler extends Activity {
             } else if (intent.getAction().equals("set_alarm_state")) {
                 AnalyticsEventTracker.notificiationDisableAlarm();
                 // A missing state extra counts as false.
-                startService(ServiceFactory.getCardAlarmSetter(intent.getStringExtra("extra_card_number"), intent.getBooleanExtra("set_alarm_state", false)));
+                startService(ServiceFactory.getCardAlarmSetter(intent.getStringExtra("extra_card_number"), intent.getBooleanExtra("extra_card_alarm_state", false)));
             }
         }
 

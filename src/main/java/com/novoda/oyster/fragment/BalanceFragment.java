@@ -177,6 +177,7 @@ public class BalanceFragment extends BaseFragment implements OnCardUpdatedListen
     private void attemptedRefreshWithoutNetwork() {
         refreshFailed = true;
         balanceText.setTextColor(getResources().getColor(R.color.no_internet_red));
+        lastUpdatedListener.onOfflineOrFailedRefreshed();
     }
 
     @Override

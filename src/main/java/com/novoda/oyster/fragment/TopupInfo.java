@@ -44,6 +44,7 @@ public class TopupInfo extends BaseFragment implements View.OnClickListener, Loa
         View view = inflater.inflate(R.layout.fragment_topup_location, container, false);
         addressText = (TextView) view.findViewById(R.id.top_up_nearest_point_address);
         view.findViewById(R.id.top_up_show_route).setOnClickListener(this);
+        view.findViewById(R.id.top_up_visit_tfl).setOnClickListener(this);
         return view;
     }
 
