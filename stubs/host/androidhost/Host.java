@@ -14,6 +14,8 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -123,7 +125,7 @@ public final class Host {
     }
 
     /**
-     * Taps the shown view whose text is this, as a finger on it does.
+     * Taps the shown view whose text, or description where it shows an icon, is this.
      */
     public static void tap(Activity activity, String text) {
         View view = withText(activity.getWindow().getDecorView(), text);
@@ -138,7 +140,8 @@ public final class Host {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())
+                || view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -169,6 +172,16 @@ public final class Host {
         try {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Service service = Robolectric.buildService(type, intent).create().get();
+            // An activity a service starts comes up while the service works on, as on a device.
+            Field base = ContextWrapper.class.getDeclaredField("mBase");
+            base.setAccessible(true);
+            base.set(service, new ContextWrapper((Context) base.get(service)) {
+                @Override
+                public void startActivity(Intent activity) {
+                    super.startActivity(activity);
+                    openStartedActivities();
+                }
+            });
             if (service instanceof IntentService) {
                 Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
