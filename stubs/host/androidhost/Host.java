@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -125,12 +126,22 @@ public final class Host {
     }
 
     /**
-     * Taps the shown view whose text, or description where it shows an icon, is this.
+     * Taps the shown view whose text, or description where it shows an icon, is this; within a
+     * list row that does not take the tap itself, the tap picks the row.
      */
     public static void tap(Activity activity, String text) {
         View view = withText(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new IllegalStateException("Nothing shows " + text + " on " + activity.getClass().getName());
+        }
+        for (View row = view; !view.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
         }
         view.performClick();
         settle();

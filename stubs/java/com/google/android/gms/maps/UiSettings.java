@@ -20,8 +20,4 @@ public final class UiSettings {
     public boolean isScrollGesturesEnabled() {
         return gesturesEnabled;
     }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
 }
