@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.rules.ExternalResource;
 
@@ -28,7 +29,7 @@ public class Site extends ExternalResource {
     @Override
     protected void before() throws IOException {
         accounts = File.createTempFile("accounts", ".txt");
-        Files.copy(Paths.get("stubs/accounts.txt"), accounts.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("stubs/accounts.txt"), accounts.toPath(), StandardCopyOption.REPLACE_EXISTING);
         site = OysterSite.start(accounts, 443);
     }
 

@@ -20,6 +20,7 @@ import android.net.Uri;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -132,7 +133,7 @@ public class SQLiteContentProviderImpl extends ContentProvider {
         public void onCreate(SQLiteDatabase db) {
             try {
                 List<String> files = Arrays.asList(context.getAssets().list(SQL_FOLDER));
-                java.util.Collections.sort(files);
+                Collections.sort(files);
                 for (String file : files) {
                     runScript(db, context.getAssets().open(SQL_FOLDER + "/" + file));
                 }
