@@ -87,6 +87,7 @@ public class UnwiredPartsTest {
     @Test
     public void nfcRecognisesTheOysterApplicationInTheCardsAnswer() {
         assertTrue(isOysterCard(TagTechnology.ISO_DEP, 0x90, 0x31, 0x59, 0x4F));
+        assertTrue(isOysterCard(TagTechnology.ISO_DEP, 0x31, 0x59, 0x4F));
         assertFalse(isOysterCard(TagTechnology.ISO_DEP, 0x90, 0x31, 0x59, 0x4E));
         assertFalse(isOysterCard(TagTechnology.ISO_DEP, 0x59, 0x4F));
         assertFalse(isOysterCard(TagTechnology.NFC_A, 0x90, 0x31, 0x59, 0x4F));
@@ -97,7 +98,7 @@ public class UnwiredPartsTest {
         String kml = "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
                 + "<Placemark><name>Bridge Street News</name><address>12 Bridge Street</address>"
                 + "<Point><coordinates>-0.1242,51.50105,0</coordinates></Point></Placemark>"
-                + "<Placemark><name>Pancras Road News</name><address>7 Pancras Road</address>"
+                + "<Placemark><name>Pancras Road News &amp; Cards</name><address>7 Pancras Road</address>"
                 + "<Point><coordinates>-0.124,51.531,0 -0.2,51.6,0</coordinates></Point></Placemark>"
                 + "</Document></kml>";
         SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -109,7 +110,7 @@ public class UnwiredPartsTest {
 
         List<TopUpPoint> points = handler.getParsedData().getPlacemarks();
         assertEquals(2, points.size());
-        assertEquals("Pancras Road News", points.get(1).getName());
+        assertEquals("Pancras Road News & Cards", points.get(1).getName());
         assertEquals("7 Pancras Road", points.get(1).getAddress());
         assertEquals(51.531, points.get(1).getLatitude(), 0);
         assertEquals(-0.124, points.get(1).getLongitude(), 0);

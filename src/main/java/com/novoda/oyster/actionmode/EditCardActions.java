@@ -49,8 +49,8 @@ public final class EditCardActions implements ActionMode.Callback {
         cardWriter = new DatabaseCardWriter();
 
         // Number and alias are read from the checked row before hideListItems switches the adapter
-        // to single-card mode.
-        View v = listView.getChildAt(listView.getCheckedItemPosition());
+        // to single-card mode. Children are counted from the first visible row.
+        View v = listView.getChildAt(listView.getCheckedItemPosition() - listView.getFirstVisiblePosition());
         localOysterCard = createOysterCardFromList(v);
 
         // Kept so the favourite and alarm items and finishActionMode still have the original
@@ -158,8 +158,7 @@ public final class EditCardActions implements ActionMode.Callback {
     }
 
     private boolean aliasIsDifferent(CharSequence newAlias) {
-        // Compares ignoring case, so a change of letter case alone is not saved.
-        return !localOysterCard.getCardAlias().equalsIgnoreCase(newAlias.toString());
+        return !localOysterCard.getCardAlias().equals(newAlias.toString());
     }
 
     private void updateWithNewAlias(CharSequence cardAlias) {

@@ -111,6 +111,11 @@ public class WebViewActivity extends OysterActivity implements OnCardUrlFetched 
 
     @Override
     public void onCardUrlFetched(String url) {
+        // No URL means the card could not be fetched, so the page waiting for it closes.
+        if (url == null) {
+            finish();
+            return;
+        }
         useHttpClientSession();
 
         loadUrl(url);

@@ -100,8 +100,8 @@ public class DatabaseCardReader {
         QueryHolder queryHolder = new QueryHolder(toStringArray(OysterTable.COLUMN_CARD_ALIAS),
                 COLUMN_NUMBER_CLAUSE, toStringArray(oysterCardNumber));
         String result = getResult(queryHolder, OysterTable.COLUMN_CARD_ALIAS);
-        // No matching row falls back to showing the card number.
-        if (result.equals(DATABASE_ERROR)) {
+        // No matching row, or a row with no alias, falls back to showing the card number.
+        if (result == null || result.equals(DATABASE_ERROR)) {
             result = oysterCardNumber;
         }
         return result;
@@ -130,8 +130,8 @@ public class DatabaseCardReader {
         QueryHolder queryHolder = new QueryHolder(toStringArray(OysterTable.COLUMN_CARD_BALANCE),
                 COLUMN_NUMBER_CLAUSE, toStringArray(cardNumber));
         String result = getResult(queryHolder, OysterTable.COLUMN_CARD_BALANCE);
-        // No matching row becomes an empty balance rather than "0".
-        if (result.equals(DATABASE_ERROR)) {
+        // No matching row, or a row with no balance, becomes an empty balance rather than "0".
+        if (result == null || result.equals(DATABASE_ERROR)) {
             result = "";
         }
         return result;

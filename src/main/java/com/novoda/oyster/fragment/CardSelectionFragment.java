@@ -150,9 +150,12 @@ public class CardSelectionFragment extends SherlockListFragment implements Loade
     @Override
     public void onAccountRefreshed() {
         // The card list loader is first started here, after a refresh, not at creation. initLoader
-        // reuses a loader that already exists for LOADER_CURSOR.
+        // reuses a loader that already exists for LOADER_CURSOR. The list is read only while its
+        // view exists: a refresh can arrive after the view was destroyed.
         invokeLoader();
-        updateBalanceFragment(getListView().getCheckedItemPosition());
+        if (getView() != null) {
+            updateBalanceFragment(getListView().getCheckedItemPosition());
+        }
     }
 
     private void invokeLoader() {

@@ -107,8 +107,8 @@ public class TopupInfo extends BaseFragment implements View.OnClickListener, Loa
 
     @Override
     public void onLoadFinished(TopUpPoint result) {
-        // Stored for showRoute as well as shown.
-        closestPoint = result;
+        // Stored for showRoute as well as shown; the placeholder for no points has no position.
+        closestPoint = AddressLoader.NO_POINT.equals(result.getName()) ? null : result;
         addressText.setText(result.getAddress());
     }
 

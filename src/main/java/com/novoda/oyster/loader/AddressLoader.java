@@ -23,6 +23,11 @@ public class AddressLoader implements LoaderManager.LoaderCallbacks<TopUpPoint> 
      */
     private static final int ADDRESS_LOADER = 45;
 
+    /**
+     * Name and address of the placeholder result when there are no points to choose from.
+     */
+    public static final String NO_POINT = "Error";
+
     private final LoaderCallback callback;
     private final Context context;
 
@@ -89,8 +94,8 @@ public class AddressLoader implements LoaderManager.LoaderCallbacks<TopUpPoint> 
 
         private TopUpPoint createTopUpPlaceholder() {
             TopUpPoint topUpPoint = new TopUpPoint();
-            topUpPoint.setName("Error");
-            topUpPoint.setAddress("Error");
+            topUpPoint.setName(NO_POINT);
+            topUpPoint.setAddress(NO_POINT);
             return topUpPoint;
         }
 

@@ -21,6 +21,11 @@ public class NavigationSaxHandler extends DefaultHandler {
     private boolean in_addressstag = false;
     private boolean in_coordinatestag = false;
 
+    /**
+     * The element's text so far: a parser may deliver one element's text in several chunks.
+     */
+    private final StringBuilder text = new StringBuilder();
+
     public NavigationDataSet getParsedData() {
         return this.navigationDataSet;
     }
@@ -38,6 +43,7 @@ public class NavigationSaxHandler extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        text.setLength(0);
         // Matches on localName, which SAX fills in only when the parser is namespace-aware.
         if (localName.equals("kml")) {
             this.in_kmltag = true;
@@ -81,17 +87,18 @@ public class NavigationSaxHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
+        text.append(ch, start, length);
         if (in_nametag) {
             // Text outside a Placemark still gets a point to write into instead of a null.
             if (navigationDataSet.getCurrentPlacemark() == null)
                 navigationDataSet.setCurrentPlacemark(new TopUpPoint());
-            navigationDataSet.getCurrentPlacemark().setName(new String(ch, start, length));
+            navigationDataSet.getCurrentPlacemark().setName(text.toString());
         } else if (in_coordinatestag) {
             if (navigationDataSet.getCurrentPlacemark() == null)
                 navigationDataSet.setCurrentPlacemark(new TopUpPoint());
 
             try {
-                String path = new String(ch, start, length);
+                String path = text.toString();
                 // KML coordinates are space-separated "lng,lat[,alt]" tuples and only the first is
                 // used; "-0.12,51.50,0 ..." gives latitude 51.50, longitude -0.12.
                 String[] lngLat = path.trim().split(" ")[0].split(",");
@@ -106,7 +113,7 @@ public class NavigationSaxHandler extends DefaultHandler {
         } else if (in_addressstag) {
             if (navigationDataSet.getCurrentPlacemark() == null)
                 navigationDataSet.setCurrentPlacemark(new TopUpPoint());
-            navigationDataSet.getCurrentPlacemark().setAddress(new String(ch, start, length));
+            navigationDataSet.getCurrentPlacemark().setAddress(text.toString());
         }
     }
 }

@@ -47,10 +47,12 @@ public class NfcReader {
 
     private byte[] getNfcCardResponse(IsoDep scannedNfcTag) throws IOException {
         scannedNfcTag.connect();
-        // Sends the single-byte command and returns the card's raw response.
-        byte[] cardResponse = scannedNfcTag.transceive(AID);
-        scannedNfcTag.close();
-        return cardResponse;
+        try {
+            // Sends the single-byte command and returns the card's raw response.
+            return scannedNfcTag.transceive(AID);
+        } finally {
+            scannedNfcTag.close();
+        }
     }
 
     private boolean validateCard(IsoDep scannedCard) {
@@ -69,7 +71,7 @@ public class NfcReader {
         byte[] reversedEndian = reverseEndian(bytes);
         char[] hexArray = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
         char[] hexChars = new char[reversedEndian.length * 2];
-        for (int position = 0; position < reversedEndian.length - 1; position++) {
+        for (int position = 0; position < reversedEndian.length; position++) {
             int byteForCharacter = reversedEndian[position] & 0xFF;
             hexChars[position * 2] = hexArray[byteForCharacter >>> 4];
             hexChars[position * 2 + 1] = hexArray[byteForCharacter & 0x0F];

@@ -56,17 +56,21 @@ public class CardDetailsService extends IntentService {
                 handleIntentAction(intent);
             }
         } catch (java.io.IOException e) {
-            // Failures are only printed. No failure broadcast is sent, so the web view never
-            // receives a URL.
+            // A failure is broadcast as for a balance update, and the web view gets no URL, which
+            // closes it.
             e.printStackTrace();
+            sendBroadcast(IntentFactory.getCardUpdateFailed());
+            sendBroadcast(IntentFactory.getWebViewUrlFetched(null));
         } catch (TFLErrorException e) {
             e.printStackTrace();
+            sendBroadcast(IntentFactory.getTFLError(e.getMessage()));
+            sendBroadcast(IntentFactory.getWebViewUrlFetched(null));
         }
     }
 
     private String getCardNumber(Intent intent) throws IOException {
         // A position takes precedence over a card number, and -1 marks a missing position. With
-        // neither extra present this throws, and the exception is only printed.
+        // neither extra present this throws, and the failure is broadcast.
         if (intent.getIntExtra(EXTRA_CARD_POSITION, -1) != -1) {
             return getCardNumberFromPosition(intent.getIntExtra(EXTRA_CARD_POSITION, -1));
         } else if (intent.getStringExtra(EXTRA_CARD_NUMBER) != null) {

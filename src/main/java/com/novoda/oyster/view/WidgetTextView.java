@@ -6,14 +6,15 @@ import android.widget.TextView;
 
 public class WidgetTextView extends TextView {
    /**
-    * Every constructor ends in the three-argument one, with -1 as defStyle when none is given.
+    * Every constructor ends in the three-argument one, with the theme's text view style as
+    * defStyle when none is given.
     */
    public WidgetTextView(Context context) {
       this(context, null);
    }
 
    public WidgetTextView(Context context, AttributeSet attrs) {
-      this(context, attrs, -1);
+      this(context, attrs, android.R.attr.textViewStyle);
    }
 
    public WidgetTextView(Context context, AttributeSet attrs, int defStyle) {

@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
@@ -47,5 +48,16 @@ public class TopUpTest {
         Host.selectMenuItem(loggedInWithSecondCardChecked(), R.id.menu_add_card);
 
         assertEquals("https://oyster.tfl.gov.uk/oyster/addCard.do", Site.webPage(Host.front()));
+    }
+
+    @Test
+    public void aCardTheSiteNoLongerHasClosesThePageAndShowsTheSitesError() throws Exception {
+        Activity main = loggedInWithSecondCardChecked();
+        site.change("card 210987654321 4.20\n", "");
+
+        Host.selectMenuItem(main, R.id.menu_topup_card);
+
+        assertEquals(main, Host.front());
+        assertEquals("The card you selected is not registered to your account.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -27,4 +27,13 @@ public class DatabaseCardWriterTest {
         assertEquals(1, reader.isDefaultCard("B"));
         assertEquals(0, reader.isDefaultCard("C"));
     }
+
+    @Test
+    public void aCardWithNoAliasIsShownByItsNumber() {
+        DatabaseCardWriter writer = new DatabaseCardWriter();
+        writer.addOysterCardNumbers(Arrays.asList("A"));
+        writer.setOysterCardAlias("A", null);
+
+        assertEquals("A", reader.getOysterCardAlias("A"));
+    }
 }

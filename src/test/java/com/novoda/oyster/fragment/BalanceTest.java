@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.View;
@@ -50,6 +52,19 @@ public class BalanceTest {
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         Host.settle();
         assertEquals("£4.20", text(main, R.id.balance));
+    }
+
+    @Test
+    public void anAccountRefreshAfterTheCardListsViewIsGoneIsTakenQuietly() {
+        FragmentActivity main = (FragmentActivity) Site.logIn("alice", "oyster123");
+        Fragment cardList = main.getSupportFragmentManager().findFragmentById(R.id.card_selection_fragment);
+        main.getSupportFragmentManager().beginTransaction().detach(cardList).commit();
+        Host.settle();
+
+        main.sendBroadcast(new Intent("get_account"));
+        Host.settle();
+
+        assertEquals("£12.30", text(main, R.id.balance));
     }
 
     @Test

@@ -47,6 +47,28 @@ public class EditCardsTest {
         Host.settle();
     }
 
+    @Test
+    public void aCardFurtherDownAScrolledListIsTheOneRenamed() throws Exception {
+        StringBuilder more = new StringBuilder(THIRD + " 30.00");
+        for (int card = 4; card <= 9; card++) {
+            more.append("\ncard 30000000000").append(card).append(" 1.00");
+        }
+        site.change(THIRD + " 30.00", more.toString());
+        main = Site.logIn("carol", "oyster789");
+        list = (ListView) main.findViewById(android.R.id.list);
+        list.setSelection(6);
+        Host.settle();
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(7 - first), 7, list.getItemIdAtPosition(7));
+        Host.settle();
+
+        ((TextView) list.getChildAt(0).findViewById(R.id.card_selection_list_alias_edit)).setText("Eighth card");
+        Host.tap(main, "Done");
+
+        assertEquals("Eighth card", cards.getOysterCardAlias("300000000008"));
+    }
+
     private boolean pagerTakesTouches() {
         return main.findViewById(R.id.main_pager).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }

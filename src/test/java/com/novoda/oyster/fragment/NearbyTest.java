@@ -86,6 +86,15 @@ public class NearbyTest {
     }
 
     @Test
+    public void farFromAnyPointShowRouteDoesNothing() {
+        openWithGpsFixAt(53.4794, -2.2453);
+
+        Host.tap(main, "Show route");
+
+        assertTrue(Host.outsideIntents().isEmpty());
+    }
+
+    @Test
     public void mapModeTurnsGesturesOnAndHidesTheInfoPaneAndTabsUntilPressedAgain() {
         GoogleMap map = openWithGpsFixAt(51.5005, -0.1250);
         View mapMode = main.findViewById(R.id.map_mode_button);
