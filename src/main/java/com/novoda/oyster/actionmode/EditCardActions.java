@@ -82,9 +82,8 @@ public final class EditCardActions implements ActionMode.Callback {
     }
 
     private void addMenuItem(Menu menu, int item, CharSequence title, int icon) {
-        // The item id doubles as the sort order, so favourite comes before alarm; 1 is the
-        // show-if-room flag.
-        menu.add(0, item, item, title).setIcon(icon).setShowAsAction(1);
+        // The item id doubles as the sort order, so favourite comes before alarm.
+        menu.add(0, item, item, title).setIcon(icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     private String getString(int res) {

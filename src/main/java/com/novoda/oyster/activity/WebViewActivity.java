@@ -3,13 +3,13 @@ package com.novoda.oyster.activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.novoda.oyster.User;
 import com.novoda.oyster.interfaces.OnCardUrlFetched;
 import com.novoda.oyster.receiver.CardUrlReceiver;
@@ -41,7 +41,7 @@ public class WebViewActivity extends OysterActivity implements OnCardUrlFetched 
 
     private void initView() {
         // Window features must be requested before setContentView, which initView calls last.
-        requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
         setupWebView();
 

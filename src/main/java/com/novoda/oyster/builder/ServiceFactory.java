@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.novoda.oyster.activity.NotificationActionHandler;
 import com.novoda.oyster.appwidget.service.WidgetUpdateService;
+import com.novoda.oyster.appwidget.widget.MultiBalanceWidget;
 import com.novoda.oyster.service.AccountUpdateService;
 import com.novoda.oyster.service.BalanceUpdateService;
 import com.novoda.oyster.service.CardDetailsService;
@@ -42,16 +43,16 @@ public class ServiceFactory {
     }
 
     /**
-     * As a side effect, records widget type 0 for this widget id in shared preferences.
-     * getMultiService records 1 instead.
+     * As a side effect, records widget type SINGLE for this widget id in shared preferences.
+     * getMultiService records MULTI instead.
      */
     public static Intent getSingleService(int widgetId) {
-        SharedPrefsHelper.storeWidgetType(0, widgetId);
+        SharedPrefsHelper.storeWidgetType(MultiBalanceWidget.SINGLE, widgetId);
         return createWidgetUpdateIntent(widgetId);
     }
 
     public static Intent getMultiService(int widgetId) {
-        SharedPrefsHelper.storeWidgetType(1, widgetId);
+        SharedPrefsHelper.storeWidgetType(MultiBalanceWidget.MULTI, widgetId);
         return createWidgetUpdateIntent(widgetId);
     }
 

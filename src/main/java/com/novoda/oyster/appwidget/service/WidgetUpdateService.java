@@ -47,15 +47,15 @@ public class WidgetUpdateService extends IntentService {
 	}
 
 	/**
-	 * Types other than 0 or 1 leave widgetProperties unchanged, so a home-screen update needs one
-	 * of those types to have been seen.
+	 * Types other than SINGLE or MULTI leave widgetProperties unchanged, so a home-screen update
+	 * needs one of those types to have been seen.
 	 */
 	private void initWidget(int widgetType) {
 		switch (widgetType) {
-		case 0:
+		case MultiBalanceWidget.SINGLE:
 			widgetProperties = new SingleWidgetProperties();
 			break;
-		case 1:
+		case MultiBalanceWidget.MULTI:
 			widgetProperties = new MultiWidgetProperties();
 			break;
 		default: break;

@@ -10,7 +10,6 @@ import java.util.Calendar;
 public class TimedUpdateHandler {
     private static final long DAY_IN_MS = 24 * 60 * 60 * 1000L;
 
-    private static final int INEXACT_OFFSET = 1;
     private static final int SIX_AM = 5;
     private static final int FOUR_PM = 16;
 
@@ -21,10 +20,10 @@ public class TimedUpdateHandler {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         long sixAmUnixTime = createAlarm(SIX_AM);
-        alarmManager.setInexactRepeating(INEXACT_OFFSET, sixAmUnixTime, DAY_IN_MS, createClockTickIntent(context, serviceName + SIX_INTENT_ID));
+        alarmManager.setInexactRepeating(AlarmManager.RTC, sixAmUnixTime, DAY_IN_MS, createClockTickIntent(context, serviceName + SIX_INTENT_ID));
 
         long fourPmUnixTime = createAlarm(FOUR_PM);
-        alarmManager.setInexactRepeating(INEXACT_OFFSET, fourPmUnixTime, DAY_IN_MS, createClockTickIntent(context, serviceName + SIXTEEN_INTENT_ID));
+        alarmManager.setInexactRepeating(AlarmManager.RTC, fourPmUnixTime, DAY_IN_MS, createClockTickIntent(context, serviceName + SIXTEEN_INTENT_ID));
 
     }
 

@@ -101,7 +101,7 @@ public class MultiBalanceWidget extends BaseWidget {
 
     private OysterWidgetProperties getWidgetProperties(int widgetId) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(Oyster.getInstance());
-        return isLockScreen(appWidgetManager, widgetId) ? new LockscreenWidgetProperties() : getWidgetType(widgetId) == 1 ? new MultiWidgetProperties() : new SingleWidgetProperties();
+        return isLockScreen(appWidgetManager, widgetId) ? new LockscreenWidgetProperties() : getWidgetType(widgetId) == MULTI ? new MultiWidgetProperties() : new SingleWidgetProperties();
     }
 
     private int getWidgetType(int widgetId) {
