@@ -197,9 +197,7 @@ public class OysterScraper {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		nameValuePairs.add(new BasicNameValuePair("method", "input"));
 		nameValuePairs.add(new BasicNameValuePair("cardId", oysterCardNumber));
-		String document;
-
-		document = httpConn.post(SELECT_CARD_URL, nameValuePairs);
+		String document = httpConn.post(SELECT_CARD_URL, nameValuePairs);
 
 		// Check for any errors returned by the post
 		String errorMessage = getErrorMessage(document);
@@ -212,8 +210,7 @@ public class OysterScraper {
 
 	private String getDocumentContent(String url) throws IOException,
 			TFLErrorException {
-		String document;
-		document = httpConn.get(url, false);
+		String document = httpConn.get(url, false);
 		String errorMessage = getErrorMessage(document);
 		// Any page carrying the error div is refused here, so callers never parse it.
 		if (errorMessage != null) {

@@ -44,13 +44,11 @@ public class Oyster extends Application {
 	}
 
 	private boolean updateAreRunning() {
-		int requestCode = 0;
 		// FLAG_NO_CREATE returns null when no matching broadcast exists. The match holds only if
 		// this action and request code equal the ones used when updates were scheduled, so updates
 		// start only once.
 		Intent intent = new Intent("com.novoda.oysterzip.util.TimeBalanceUpdateManager.ACTION_CLOCK_UPDATE6");
-		PendingIntent test = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
-		return test != null;
+		return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_NO_CREATE) != null;
 	}
 	
 	public static Oyster getInstance() {

@@ -143,8 +143,7 @@ public class DatabaseCardReader {
     public int isDefaultCard(String cardNumber) {
         QueryHolder queryHolder = new QueryHolder(toStringArray(OysterTable.COLUMN_CARD_DEFAULT),
                 COLUMN_NUMBER_CLAUSE, toStringArray(cardNumber));
-        int result = getIntResult(queryHolder, OysterTable.COLUMN_CARD_DEFAULT);
-        return result;
+        return getIntResult(queryHolder, OysterTable.COLUMN_CARD_DEFAULT);
     }
 
     public boolean isCardWithAlarm(String cardNumber) {

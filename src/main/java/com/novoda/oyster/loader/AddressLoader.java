@@ -49,7 +49,7 @@ public class AddressLoader implements LoaderManager.LoaderCallbacks<TopUpPoint> 
     }
 
     private Location getLocation(Bundle bundle) {
-        return (Location) bundle.getParcelable("location");
+        return bundle.getParcelable("location");
     }
 
     private ArrayList<MarkerOptions> getMarkers(Bundle bundle) {

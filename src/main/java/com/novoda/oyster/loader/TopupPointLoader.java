@@ -45,7 +45,7 @@ public class TopupPointLoader implements LoaderManager.LoaderCallbacks<List<Mark
 
     @Override
     public Loader<List<MarkerOptions>> onCreateLoader(int i, Bundle bundle) {
-        return new InnerLoader(context, (LatLng) bundle.getParcelable("location"));
+        return new InnerLoader(context, bundle.getParcelable("location"));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class NfcReader {
     private static final byte[] AID = {(byte) 0x6a};
 
     public boolean nfcIsOysterCard(final Intent intent) {
-        Tag nfcInput = (Tag)intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        Tag nfcInput = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         return isOysterCard(nfcInput);
     }
 

@@ -18,8 +18,7 @@ public class CardUrlReceiver extends BroadcastReceiver {
 
     public IntentFilter getIntentFilter() {
         // Only URL updates reach this receiver; onReceive still checks the action.
-        IntentFilter intentFilter = new IntentFilter(CardDetailsService.ACTION_URL_UPDATED);
-        return intentFilter;
+        return new IntentFilter(CardDetailsService.ACTION_URL_UPDATED);
     }
 
     public void setOnCardRefreshedListener(OnCardUrlFetched listener) {

@@ -59,7 +59,7 @@ public class AccountUpdateService extends IntentService {
             AnalyticsEventTracker.cardCount(account.getCardCount());
             new DatabaseCardWriter().addOysterCardNumbers(account.getCardNumbers());
             sendBroadcast(IntentFactory.getAccountUpdateFinished());
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             sendBroadcast(IntentFactory.getAccountUpdateFailed());
         } catch (TFLErrorException e) {
             sendBroadcast(IntentFactory.getTFLError(e.getMessage()));

@@ -101,7 +101,7 @@ public class BalanceUpdateService extends IntentService {
             } catch (TFLErrorException e) {
                 sendBroadcast(IntentFactory.getTFLError(e.getMessage()));
                 return false;
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 sendBroadcast(IntentFactory.getCardUpdateFailed());
                 return false;
             }

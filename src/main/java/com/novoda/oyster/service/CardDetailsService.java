@@ -55,7 +55,7 @@ public class CardDetailsService extends IntentService {
             if (getOysterCard(getCardNumber(intent))) {
                 handleIntentAction(intent);
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             // A failure is broadcast as for a balance update, and the web view gets no URL, which
             // closes it.
             e.printStackTrace();

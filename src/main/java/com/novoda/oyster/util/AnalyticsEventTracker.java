@@ -73,7 +73,7 @@ public class AnalyticsEventTracker {
 
     public static void cardCount(int cardCount) {
         // This one sets no context itself and sends the count as the value, so three cards give 3.
-        EasyTracker.getTracker().trackEvent("Account refresh", "account refresh", "Oyster card count", new Long(cardCount));
+        EasyTracker.getTracker().trackEvent("Account refresh", "account refresh", "Oyster card count", Long.valueOf(cardCount));
     }
 
 }

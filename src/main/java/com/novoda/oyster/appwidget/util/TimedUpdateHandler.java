@@ -44,8 +44,7 @@ public class TimedUpdateHandler {
 
     private PendingIntent createClockTickIntent(Context context, String serviceName) {
         Intent intent = new Intent(serviceName);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return sender;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }

@@ -28,8 +28,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
     }
 
     protected List<String> getAllCards() {
-        DatabaseCardReader reader = new DatabaseCardReader();
-        return reader.getAllCardNumbers();
+        return new DatabaseCardReader().getAllCardNumbers();
     }    
 
 }
