@@ -7,8 +7,8 @@ public interface CardSelectionCallback {
 
     void updateCardsVisualState(boolean selectedState);
 
-    void setChecked(int i);
+    void setChecked(int position);
 
-    void showCardAlarmDialog(String holder);
+    void showCardAlarmDialog(String cardNumber);
 
 }

@@ -37,9 +37,9 @@ public class NotificationActionHandler extends Activity {
     }
 
     private void dismissNotification() {
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels every notification of this app, not only the one tapped.
-        mNotificationManager.cancelAll();
+        notificationManager.cancelAll();
     }
 
 }

@@ -38,12 +38,12 @@ public class Oyster extends Application {
 	}
 	
 	private void initRecurringUpdates() {
-		if (!updateAreRunning()){
+		if (!updatesAreRunning()){
 			new TimedBalanceUpdateManager().startRecurringUpdates(this); 
 		}
 	}
 
-	private boolean updateAreRunning() {
+	private boolean updatesAreRunning() {
 		// FLAG_NO_CREATE returns null when no matching broadcast exists. The match holds only if
 		// this action and request code equal the ones used when updates were scheduled, so updates
 		// start only once.
